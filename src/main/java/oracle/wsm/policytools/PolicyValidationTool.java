@@ -110,7 +110,6 @@ public class PolicyValidationTool {
             
             Map<String,Object> contextConfig = new HashMap<String, Object>();
             contextConfig.put("level", "ORACLE_WSPOLICY_LEVEL");
-            ValidationContext context = new ValidationContext(contextConfig);
             
             IPolicyReader policyReader = PolicySerializerDeSerializerFactory.getPolicyReader(1);
             
@@ -118,7 +117,7 @@ public class PolicyValidationTool {
             for (File element : fileList) {
                 xmlFile = element;
                 if ((null != xmlFile) && (xmlFile.isFile())) {
-                    this.validate(xmlFile, context, policyReader);
+                    this.validate(xmlFile, new ValidationContext(contextConfig), policyReader);
                 }
             }
         }
