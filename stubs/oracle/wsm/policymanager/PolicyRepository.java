@@ -128,7 +128,7 @@ public class PolicyRepository implements IQueryService, IUpdateService {
     }
 
     /** Stores the item as version 1 of a new name (create) or as the next version of an existing one. */
-    private synchronized VersionedItem store(String kind, VersionedItem item, boolean create) throws PolicyManagerException {
+    private VersionedItem store(String kind, VersionedItem item, boolean create) throws PolicyManagerException {
         Map<String, List<VersionedItem>> items = load(kind);
         List<VersionedItem> versions = items.get(item.getName());
         if (create && versions != null) {
@@ -147,7 +147,7 @@ public class PolicyRepository implements IQueryService, IUpdateService {
         return item;
     }
 
-    private synchronized void delete(String kind, String name) throws PolicyManagerException {
+    private void delete(String kind, String name) throws PolicyManagerException {
         Map<String, List<VersionedItem>> items = load(kind);
         if (items.remove(name) == null) {
             throw new PolicyManagerException("No " + name + " in the repository to delete");
@@ -174,7 +174,7 @@ public class PolicyRepository implements IQueryService, IUpdateService {
     }
 
     @SuppressWarnings("unchecked")
-    private synchronized Map<String, List<VersionedItem>> load(String kind) throws PolicyManagerException {
+    private Map<String, List<VersionedItem>> load(String kind) throws PolicyManagerException {
         File file = new File(dir, kind + ".ser");
         if (!file.exists()) {
             return new LinkedHashMap<String, List<VersionedItem>>();
