@@ -28,8 +28,8 @@ class PolicyXmlSerializer implements IPolicyReader, IPolicyWriter {
     private static final String WSU = "http://docs.oasis-open.org/wss/2004/01/oasis-200401-wss-wssecurity-utility-1.0.xsd";
 
     public IPolicy parsePolicy(InputStream in) throws PolicyParseFailedException {
-        String xml = read(in);
-        Element root = parse(xml, WSP, "Policy");
+        byte[] document = read(in);
+        Element root = parse(document, WSP, "Policy");
         String status = root.getAttribute("status");
         IPolicy.STATUS statusEnum;
         try {
@@ -43,14 +43,14 @@ class PolicyXmlSerializer implements IPolicyReader, IPolicyWriter {
                 assertionCount++;
             }
         }
-        return new Policy(root.getAttribute("Name"), attribute(root, WSU, "Id"), xml, statusEnum,
+        return new Policy(root.getAttribute("Name"), attribute(root, WSU, "Id"), new String(document, StandardCharsets.UTF_8), statusEnum,
                 attribute(root, null, "category"), attribute(root, null, "attachTo"), assertionCount);
     }
 
     public IAssertionTemplate parseAssertionTemplate(InputStream in) throws PolicyParseFailedException {
-        String xml = read(in);
-        Element root = parse(xml, null, "AssertionTemplate");
-        return new AssertionTemplate(root.getAttribute("Name"), attribute(root, WSU, "Id"), xml);
+        byte[] document = read(in);
+        Element root = parse(document, null, "AssertionTemplate");
+        return new AssertionTemplate(root.getAttribute("Name"), attribute(root, WSU, "Id"), new String(document, StandardCharsets.UTF_8));
     }
 
     public void writePolicy(IPolicy policy, Writer writer) throws PolicySerializationFailedException {
@@ -61,19 +61,19 @@ class PolicyXmlSerializer implements IPolicyReader, IPolicyWriter {
         write((VersionedItem) template, writer);
     }
 
-    private static String read(InputStream in) throws PolicyParseFailedException {
+    private static byte[] read(InputStream in) throws PolicyParseFailedException {
         try {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            return in.readAllBytes();
         } catch (IOException ioe) {
             throw new PolicyParseFailedException("Unable to read the document", ioe);
         }
     }
 
     /** Parses the document, checks its root element and that the root has a Name. */
-    private static Element parse(String xml, String namespaceURI, String localName) throws PolicyParseFailedException {
+    private static Element parse(byte[] document, String namespaceURI, String localName) throws PolicyParseFailedException {
         Element root;
         try {
-            root = XMLUtils.parseXMLDocument(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8))).getDocumentElement();
+            root = XMLUtils.parseXMLDocument(new ByteArrayInputStream(document)).getDocumentElement();
         } catch (Exception e) {
             throw new PolicyParseFailedException("Not an XML document", e);
         }
