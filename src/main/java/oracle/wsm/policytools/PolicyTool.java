@@ -369,7 +369,7 @@ public class PolicyTool {
             }
 
             // parse JAXWSDL
-            WSDLReader reader = ((WSDLFactory) WSDLFactory.newInstance("oracle.webservices.wsdl.WSDLFactoryImpl")).newWSDLReader();
+            WSDLReader reader = WSDLFactory.newInstance("oracle.webservices.wsdl.WSDLFactoryImpl").newWSDLReader();
             reader.setExtensionRegistry(new PolicyExtensionRegistry());
 
             Document wsdl = null;
@@ -390,7 +390,7 @@ public class PolicyTool {
             advertInterop.put("advertLevel", "INTEROP");
 
             // write out the WSDL
-            WSDLWriter writer = ((WSDLFactory) WSDLFactory.newInstance("oracle.webservices.wsdl.WSDLFactoryImpl")).newWSDLWriter();
+            WSDLWriter writer = WSDLFactory.newInstance("oracle.webservices.wsdl.WSDLFactoryImpl").newWSDLWriter();
             File wsdlFile = new File(wsdlFileNameOutput);
             wsdlFileWriter = new FileWriter(wsdlFile);
             writer.writeWSDL(definition, wsdlFileWriter);
@@ -718,7 +718,7 @@ public class PolicyTool {
             }
 
             // parse JAXWSDL
-            WSDLReader reader = ((WSDLFactory) WSDLFactory.newInstance("oracle.webservices.wsdl.WSDLFactoryImpl")).newWSDLReader();
+            WSDLReader reader = WSDLFactory.newInstance("oracle.webservices.wsdl.WSDLFactoryImpl").newWSDLReader();
             reader.setExtensionRegistry(new PolicyExtensionRegistry());
 
             Document wsdl = null;
@@ -746,7 +746,7 @@ public class PolicyTool {
                 subjProviderIter.next();
             }
             // write out the WSDL
-            WSDLWriter writer = ((WSDLFactory) WSDLFactory.newInstance("oracle.webservices.wsdl.WSDLFactoryImpl")).newWSDLWriter();
+            WSDLWriter writer = WSDLFactory.newInstance("oracle.webservices.wsdl.WSDLFactoryImpl").newWSDLWriter();
             File wsdlFile = new File(wsdlFileNameOutput);
             wsdlFileWriter = new FileWriter(wsdlFile);
             writer.writeWSDL(definition, wsdlFileWriter);

@@ -101,8 +101,7 @@ public class PolicyValidationTool {
             
             File file = new File(location);
             if (file.isDirectory()) {
-                File dir = (File) file;
-                fileList = dir.listFiles();
+                fileList = file.listFiles();
             } else {
                 fileList = new File[1];
                 fileList[0] = file;
@@ -113,9 +112,7 @@ public class PolicyValidationTool {
             
             IPolicyReader policyReader = PolicySerializerDeSerializerFactory.getPolicyReader(1);
             
-            File xmlFile = null;
-            for (File element : fileList) {
-                xmlFile = element;
+            for (File xmlFile : fileList) {
                 if ((null != xmlFile) && (xmlFile.isFile())) {
                     this.validate(xmlFile, new ValidationContext(contextConfig), policyReader);
                 }
