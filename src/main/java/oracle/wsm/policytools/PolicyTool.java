@@ -193,17 +193,14 @@ public class PolicyTool {
      */
     public static boolean validatePolicyManager(String httpHost, int httpPort) {
         try {
-            Map<String, String> props;
-            props = new HashMap<String, String>();
+            Map<String, String> props = new HashMap<String, String>();
             props.put(OC4J_RMI_LOOKUP_MODE, "managed");
             props.put("java.naming.provider.url",
                     new StringBuilder().append("ormi://").append(httpHost).append(":").append(httpPort).append(
                     "/").append("wsm-pm").toString());
             IQueryService queryService = PolicyManagerFactory.createQueryService(PolicyManagerFactory.PM_MODE_ENUM.remote, props);
-            List<IPolicy> polList = null;
-            polList = queryService.getPolicies(null);
-            List<IAssertionTemplate> templateList = null;
-            templateList = queryService.getAssertionTemplates(null);
+            List<IPolicy> polList = queryService.getPolicies(null);
+            List<IAssertionTemplate> templateList = queryService.getAssertionTemplates(null);
             report("Policies In Repository:");
             for (IPolicy pol : polList) {
                 if (pol != null) {
@@ -297,16 +294,14 @@ public class PolicyTool {
             report("Adding object from " + fileLocation);
 
             if (objType == FILE_TYPE.policy) {
-                IPolicy policy = null;
                 IPolicyReader policyReader = PolicySerializerDeSerializerFactory.getPolicyReader(1);
-                policy = policyReader.parsePolicy(fis);
+                IPolicy policy = policyReader.parsePolicy(fis);
                 report("Adding Policy:  " + policy.getPolicyName());
                 updateService.createPolicy(policy);
                 report("Added Policy:  " + policy.getPolicyName());
             } else {
-                IAssertionTemplate assertionTemplate = null;
                 IPolicyReader assertionParser = PolicySerializerDeSerializerFactory.getPolicyReader(1);
-                assertionTemplate = assertionParser.parseAssertionTemplate(fis);
+                IAssertionTemplate assertionTemplate = assertionParser.parseAssertionTemplate(fis);
                 report("Adding AssertionTemplate:  " + assertionTemplate.getName());
                 updateService.createAssertionTemplate(assertionTemplate);
                 report("Added AssertionTemplate:  " + assertionTemplate.getName());
@@ -372,11 +367,9 @@ public class PolicyTool {
             WSDLReader reader = WSDLFactory.newInstance("oracle.webservices.wsdl.WSDLFactoryImpl").newWSDLReader();
             reader.setExtensionRegistry(new PolicyExtensionRegistry());
 
-            Document wsdl = null;
-            Definition definition = null;
             fin = new FileInputStream(wsdlFileName);
-            wsdl = XMLUtils.parseXMLDocument(fin);
-            definition = reader.readWSDL(null, wsdl);
+            Document wsdl = XMLUtils.parseXMLDocument(fin);
+            Definition definition = reader.readWSDL(null, wsdl);
             // set up the PAP accessor
             PolicyAccessorImpl pap = new PolicyAccessorImpl();
 
@@ -435,8 +428,7 @@ public class PolicyTool {
         try {
             IPolicyWriter policyWriter = PolicySerializerDeSerializerFactory.getPolicyWriter(2);
             if (objType == FILE_TYPE.policy) {
-                List<IPolicy> polList = null;
-                polList = queryService.getPolicies(null);
+                List<IPolicy> polList = queryService.getPolicies(null);
                 report("Current policies in the store:");
                 for (IPolicy pol : polList) {
                     printPolicy(pol);
@@ -453,8 +445,7 @@ public class PolicyTool {
                     }
                 }
             } else {
-                List<IAssertionTemplate> templateList = null;
-                templateList = queryService.getAssertionTemplates(null);
+                List<IAssertionTemplate> templateList = queryService.getAssertionTemplates(null);
                 report("Current Assertion templates in the store:");
                 for (IAssertionTemplate assertionTemplate : templateList) {
                     printAssertionTemplate(assertionTemplate);
@@ -505,8 +496,7 @@ public class PolicyTool {
                 }
                 report("Deleted all policies from store");
             } else {
-                List<IAssertionTemplate> templateList = null;
-                templateList = queryService.getAssertionTemplates(null);
+                List<IAssertionTemplate> templateList = queryService.getAssertionTemplates(null);
                 for (IAssertionTemplate assertTemplate : templateList) {
                     if (null != assertTemplate) {
                         updateService.deleteAssertionTemplate(assertTemplate);
@@ -634,15 +624,13 @@ public class PolicyTool {
     private void listItems() {
         try {
             if (objType == FILE_TYPE.policy) {
-                List<IPolicy> polList = null;
-                polList = queryService.getPolicies(null);
+                List<IPolicy> polList = queryService.getPolicies(null);
                 report("Current policies in the store:");
                 for (IPolicy pol : polList) {
                     printPolicy(pol);
                 }
             } else {
-                List<IAssertionTemplate> templateList = null;
-                templateList = queryService.getAssertionTemplates(null);
+                List<IAssertionTemplate> templateList = queryService.getAssertionTemplates(null);
                 report("Current Assertion templates in the store:");
                 for (IAssertionTemplate assertionTemplate : templateList) {
                     printAssertionTemplate(assertionTemplate);
@@ -657,15 +645,13 @@ public class PolicyTool {
         report("Current versions in the store:");
         try {
             if (objType == FILE_TYPE.policy) {
-                List<IPolicy> polList = null;
-                polList = queryService.getPolicyVersionHistory(objectName);
+                List<IPolicy> polList = queryService.getPolicyVersionHistory(objectName);
 
                 for (IPolicy pol : polList) {
                     printPolicy(pol);
                 }
             } else {
-                List<IAssertionTemplate> templateList = null;
-                templateList = queryService.getAssertionTemplateVersionHistory(objectName);
+                List<IAssertionTemplate> templateList = queryService.getAssertionTemplateVersionHistory(objectName);
 
                 for (IAssertionTemplate assertionTemplate : templateList) {
                     printAssertionTemplate(assertionTemplate);
@@ -721,11 +707,9 @@ public class PolicyTool {
             WSDLReader reader = WSDLFactory.newInstance("oracle.webservices.wsdl.WSDLFactoryImpl").newWSDLReader();
             reader.setExtensionRegistry(new PolicyExtensionRegistry());
 
-            Document wsdl = null;
-            Definition definition = null;
             fin = new FileInputStream(wsdlFileName);
-            wsdl = XMLUtils.parseXMLDocument(fin);
-            definition = reader.readWSDL(null, wsdl);
+            Document wsdl = XMLUtils.parseXMLDocument(fin);
+            Definition definition = reader.readWSDL(null, wsdl);
             // set up the PAP accessor
             PolicyAccessorImpl pap = new PolicyAccessorImpl();
 
@@ -864,8 +848,7 @@ public class PolicyTool {
     private void queryByCategory(String category) {
         try {
             if (objType == FILE_TYPE.policy) {
-                List<IPolicy> polList = null;
-                polList = queryService.getPoliciesByCategory(null, category);
+                List<IPolicy> polList = queryService.getPoliciesByCategory(null, category);
                 report("Current policies in the store:");
                 for (IPolicy pol : polList) {
                     printPolicy(pol);
@@ -902,8 +885,7 @@ public class PolicyTool {
         try {
             if (objType == FILE_TYPE.policy) {
                 
-                List<IPolicy> polList = null;
-                polList = queryService.getPoliciesByID(null, name);
+                List<IPolicy> polList = queryService.getPoliciesByID(null, name);
                 report("Current policies in the store:");
                 for (IPolicy pol : polList) {
                     printPolicy(pol);
@@ -922,8 +904,7 @@ public class PolicyTool {
             IPolicy.STATUS statusEnum = IPolicy.STATUS.valueOf(status);
             
             if (objType == FILE_TYPE.policy) {
-                List<IPolicy> polList = null;
-                polList = queryService.getPoliciesByPolicyStatus(null, statusEnum);
+                List<IPolicy> polList = queryService.getPoliciesByPolicyStatus(null, statusEnum);
                 report("Current policies in the store:");
                 for (IPolicy pol : polList) {
                     printPolicy(pol);
@@ -948,15 +929,13 @@ public class PolicyTool {
         try {
             fis = new FileInputStream(fileLocation);
             if (objType == FILE_TYPE.policy) {
-                IPolicy policy = null;
                 IPolicyReader policyReader = PolicySerializerDeSerializerFactory.getPolicyReader(1);
-                policy = policyReader.parsePolicy(fis);
+                IPolicy policy = policyReader.parsePolicy(fis);
                 IPolicy updatedPolicy = updateService.updatePolicy(policy);
                 report("Policy Name: " + updatedPolicy.getPolicyName() + " Version:" + ((updatedPolicy.getVersionInfo() == null) ? "N/A" : updatedPolicy.getVersionInfo().getVersion()) + " Status:" + updatedPolicy.getStatus().toString());
             } else {
-                IAssertionTemplate assertionTemplate = null;
                 IPolicyReader assertionParser = PolicySerializerDeSerializerFactory.getPolicyReader(1);
-                assertionTemplate = assertionParser.parseAssertionTemplate(fis);
+                IAssertionTemplate assertionTemplate = assertionParser.parseAssertionTemplate(fis);
                 IAssertionTemplate updatedTemplate = updateService.updateAssertionTemplate(assertionTemplate);
                 report("Updated AssertionTemplate: " + updatedTemplate.getName() + "Version:" + ((updatedTemplate.getVersionInfo() == null) ? "N/A" : updatedTemplate.getVersionInfo().getVersion()));
             }
