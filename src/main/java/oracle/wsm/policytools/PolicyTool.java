@@ -97,56 +97,56 @@ public class PolicyTool {
             String action = null;
             if (args.length > 0) {
                 action = args[0];
-                PolicyTool test = null;
+                PolicyTool tool = null;
                 if (action.equals("test")) {
-                    test = new PolicyTool(FILE_TYPE.policy, System.getProperty("mds.module.home"));
+                    tool = new PolicyTool(FILE_TYPE.policy, System.getProperty("mds.module.home"));
                 } else if (args.length > 1) {
                     if (args[1].equalsIgnoreCase("policy")) {
-                        test = new PolicyTool(FILE_TYPE.policy, System.getProperty("mds.module.home"));
+                        tool = new PolicyTool(FILE_TYPE.policy, System.getProperty("mds.module.home"));
                     } else if (args[1].equalsIgnoreCase("assertionTemplate")) {
-                        test = new PolicyTool(FILE_TYPE.assertionTemplate, System.getProperty("mds.module.home"));
+                        tool = new PolicyTool(FILE_TYPE.assertionTemplate, System.getProperty("mds.module.home"));
                     }
                 }
 
-                if (test != null) {
+                if (tool != null) {
                     if (action.equals("test")) {
-                        test.testEJB();
+                        tool.testEJB();
                     } else if (action.equalsIgnoreCase("add") && args.length > 2) {
-                        test.addItem(args[2]);
+                        tool.addItem(args[2]);
                     } else if (action.equalsIgnoreCase("update") && args.length > 2) {
-                        test.updateItem(args[2]);
+                        tool.updateItem(args[2]);
                     } else if (action.equals("describe") && args.length > 2) {
-                        test.describeItem(args[2], args.length > 3 ? args[3] : "header", args.length > 4 ? args[4] : null);
+                        tool.describeItem(args[2], args.length > 3 ? args[3] : "header", args.length > 4 ? args[4] : null);
                     } else if (action.equals("listallver") && args.length > 2) {
-                        test.listVersionHistoryForItem(args[2]);
+                        tool.listVersionHistoryForItem(args[2]);
                     } else if (action.equals("describever") && args.length > 3) {
-                        test.describeVersionedItem(args[2], args[3], args.length > 4 ? args[4] : "header");
+                        tool.describeVersionedItem(args[2], args[3], args.length > 4 ? args[4] : "header");
                     } else if (action.equals("queryCategory") && args.length > 2) {
-                        test.queryByCategory(args[2]);
+                        tool.queryByCategory(args[2]);
                     } else if (action.equals("queryAttachTo") && args.length > 2) {
-                        test.queryByAttachTo(args[2]);
+                        tool.queryByAttachTo(args[2]);
                     } else if (action.equals("queryCategoryAndAttachTo") && args.length > 3) {
-                        test.queryByCategoryAndAttachTo(args[2], args[3]);
+                        tool.queryByCategoryAndAttachTo(args[2], args[3]);
                     } else if (action.equals("queryName") && args.length > 2) {
-                        test.queryByName(args[2]);
+                        tool.queryByName(args[2]);
                     } else if (action.equals("queryStatus") && args.length > 2) {
-                        test.queryByStatus(args[2]);
+                        tool.queryByStatus(args[2]);
                     } else if (action.equalsIgnoreCase("delete") && args.length > 2) {
-                        test.deleteItem(args[2]);
+                        tool.deleteItem(args[2]);
                     } else if (action.equalsIgnoreCase("clean")) {
-                        test.cleandbStore();
+                        tool.cleandbStore();
                     } else if (action.equalsIgnoreCase("list")) {
-                        test.listItems();
+                        tool.listItems();
                     } else if (action.equalsIgnoreCase("bulkupload") && args.length > 2) {
-                        test.bulkUpload(args[2]);
+                        tool.bulkUpload(args[2]);
                     } else if (action.equalsIgnoreCase("bulkdownload") && args.length > 2) {
-                        test.bulkDownload(args[2]);
+                        tool.bulkDownload(args[2]);
                     } else if (action.equals("advertise") && args.length > 4) {
-                        test.advertise(args[2], args[3], args[4]);
+                        tool.advertise(args[2], args[3], args[4]);
                     } else if (action.equals("ora-advertise") && args.length > 4) {
-                        test.oraAdvertise(args[2], args[3], args[4]);
+                        tool.oraAdvertise(args[2], args[3], args[4]);
                     } else if (action.equals("promote-to-tip") && args.length > 3) {
-                        test.promoteToTip(args[2], args[3]);
+                        tool.promoteToTip(args[2], args[3]);
                     } else {
                         usage();
                     }

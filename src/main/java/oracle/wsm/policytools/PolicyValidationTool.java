@@ -26,14 +26,14 @@ public class PolicyValidationTool {
     
     public static void main(String[] args) {
         String location = null;
-        PolicyValidationTool test = null;
+        PolicyValidationTool tool = null;
         
         if (args.length > 0) {
             
             if (args[0].equalsIgnoreCase("policy")) {
-                test = new PolicyValidationTool(FILE_TYPE.policy);
+                tool = new PolicyValidationTool(FILE_TYPE.policy);
             } else if (args[0].equalsIgnoreCase("assertionTemplate")) {
-                test = new PolicyValidationTool(FILE_TYPE.assertionTemplate);
+                tool = new PolicyValidationTool(FILE_TYPE.assertionTemplate);
             } 
             
         } 
@@ -41,12 +41,12 @@ public class PolicyValidationTool {
             location = args[1];
         }
         
-        if ((test == null) || (location == null)) {
+        if ((tool == null) || (location == null)) {
             PolicyValidationTool.usage();
             System.exit(-1);
         }
         
-        test.validate(location);
+        tool.validate(location);
     }
 
     private static void report(String message) {
